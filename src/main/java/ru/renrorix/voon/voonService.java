@@ -38,6 +38,7 @@ public class voonService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        if (timer != null) { timer.cancel(); }
         timer = new Timer();
         // start in [TIME_DELAY], repeat in [TIME_REPEAT] seconds
         timerTask = new voonTimerTask( getApplicationContext(), TIME_REPEAT );

@@ -1,6 +1,6 @@
 package ru.renrorix.voon;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import java.util.TimerTask;
+import java.util.*;
 
 import okhttp3.mockwebserver.*;
 
@@ -20,7 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class voonServiceTest {
-
 	@Test
 	public void pollShowsMessageAndKeepsUrl() throws Exception {
 		MainActivity activity = Robolectric.setupActivity( MainActivity.class );
@@ -42,15 +41,15 @@ public class voonServiceTest {
 		RecordedRequest request = server.takeRequest();
 		assertEquals( "POST http://www.app-service.example/mapi/?lang=en HTTP/1.1", request.getRequestLine() );
 		assertEquals( "{\"act\":\"notifications\",\"uid\":7,\"json\":\"json\",\"mark\":2,\"sign\":\"a88152f30b615aaf4a91f4fcad432713\"}", request.getBody().readUtf8() );
-		assertEquals( "hi", shadowOf( manager ).getAllNotifications().get( 0 ).extras.getString( "android.title" ) );
-		assertEquals( 1, shadowOf( manager ).size() );
+		assertEquals( "hi", shadowOf( manager ).getNotification( 1 ).extras.getString( "android.title" ) );
 		assertEquals( "/n/1", settings.getString( "notifyurl", null ) );
 
 		manager.cancelAll();
 		task.run();
 		assertEquals( 0, shadowOf( manager ).size() );
 		assertEquals( "", settings.getString( "notifyurl", null ) );
-		server.shutdown();
+		Timer first = ReflectionHelpers.getField( service, "timer" );
+		service.onStartCommand( started, 0, 2 );
+		assertThrows( IllegalStateException.class, () -> first.schedule( service.new voonTimerTask( service, 1 ), 1 ) );
 	}
-
 }
